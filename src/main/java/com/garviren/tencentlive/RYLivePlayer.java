@@ -280,7 +280,7 @@ public class RYLivePlayer extends UniComponent {
 
         if (params.containsKey("enableAEC")) {
             Boolean status = params.getBooleanValue("enableAEC");
-            this.playConfig.setEnableMessage(status);
+            this.playConfig.setEnableAEC(status);
         }
         if (params.containsKey("enableMessage")) {
             Boolean status = params.getBooleanValue("enableMessage");
@@ -700,10 +700,10 @@ public class RYLivePlayer extends UniComponent {
         }
 
         Boolean isFront = false;
+        if (params.containsKey("isFront")) {
+            isFront = params.getBooleanValue("isFront");
+        }
         if (isFront) {
-            if (params.containsKey("isFront")) {
-                isFront = params.getBooleanValue("isFront");
-            }
             mLivePlayerView.bringToFront();
             mContainer.requestLayout();
             mContainer.invalidate();
@@ -1049,7 +1049,7 @@ public class RYLivePlayer extends UniComponent {
         if (result == 0) {
             callbackSucc(jsCallback);
         } else {
-            callbackFail(jsCallback, result, "停止录制失败");
+            callbackFail(jsCallback, result, "开始录制失败");
         }
     }
 
