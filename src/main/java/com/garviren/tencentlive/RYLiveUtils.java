@@ -36,10 +36,8 @@ public class RYLiveUtils {
      */
     public String getPlayUrlWithParam(String path, JSONObject params) {
         JSONObject res = post(path, params);
-        if (!isSuccess(res) || res.getJSONObject("data") == null) {
-            return "";
-        }
-        String url = res.getJSONObject("data").getString("url");
+        JSONObject data = isSuccess(res) ? res.getJSONObject("data") : null;
+        String url = data == null ? null : data.getString("url");
         return url == null ? "" : url;
     }
 
