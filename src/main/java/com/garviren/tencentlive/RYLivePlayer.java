@@ -66,10 +66,10 @@ public class RYLivePlayer extends UniComponent {
     private Boolean isFloating;
     private Boolean isAuth;
     /**
-     * Static, so the value is shared by every RYLivePlayer instance. The handler sets it to true
-     * and only stopPlay resets it.
+     * Static, so the value is shared by every RYLivePlayer instance. startPlay resets it before
+     * each fetch, the handler sets it to true, and stopPlay resets it.
      */
-    private static Boolean isPlayUrl = false;
+    private static volatile Boolean isPlayUrl = false;
     private String docPath;
     /**
      * The last URL fetched from the server. It is static and shared like isPlayUrl.
@@ -92,14 +92,14 @@ public class RYLivePlayer extends UniComponent {
     private View floatingViewLayout;
 
     /**
-     * This handler has no explicit Looper, so it binds to the thread that constructs the
-     * component.
+     * Holds the handleMessage that the URL-fetching worker threads dispatch to.
      */
     private UtilHandler handler = new UtilHandler((Activity) this.getContext());
 
     /**
-     * Runs on the looper of the thread that created this component. It publishes the URL fetched
-     * by the worker thread into the static playUrl and isPlayUrl fields, which startPlay polls.
+     * The worker thread dispatches to it directly, because startPlay polls on the UI thread and
+     * blocks its looper. It publishes the fetched URL into the static playUrl and isPlayUrl
+     * fields.
      */
     static class UtilHandler extends Handler {
 
@@ -142,17 +142,23 @@ public class RYLivePlayer extends UniComponent {
 
     /**
      * Stops playback and detaches the view the same way stopPlay does, but regardless of the stop
-     * result.
+     * result, and removes a floating window that is still shown.
      */
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
         Activity activity = (Activity) this.getContext();
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mPlayer.stopPlay(true);
-        mPlayer.setPlayerView(null);
+        // mPlayer is null without init or after destroy.
+        if (mPlayer != null) {
+            mPlayer.stopPlay(true);
+            mPlayer.setPlayerView(null);
+        }
         // 将视频组件从父布局中remove出去
         mContainer.removeView(mLivePlayerView);
+        if (mWindowManager != null && isFloating) {
+            mWindowManager.removeView(this.floatingViewLayout);
+        }
         mPlayer = null;
     }
 
@@ -476,8 +482,14 @@ public class RYLivePlayer extends UniComponent {
 
     @UniJSMethod(uiThread = true)
     public void destroy(JSONObject params, UniJSCallback jsCallback) {
-        // Only references are dropped here. Every later call that uses mPlayer or dataModel needs
-        // init to be run again first.
+        // Stops playback and detaches the view as stopPlay does, then drops the references. Every
+        // later call that uses mPlayer or dataModel needs init to be run again first.
+        if (this.mPlayer != null) {
+            ((Activity) this.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.mPlayer.stopPlay(true);
+            this.mPlayer.setPlayerView(null);
+            mContainer.removeView(mLivePlayerView);
+        }
         this.mPlayer = null;
         this.dataModel = null;
         callbackSucc(jsCallback);
@@ -550,6 +562,7 @@ public class RYLivePlayer extends UniComponent {
                 // either.
                 if (timestamp != -1) playUrlParams.put("time", timestamp);
 
+                isPlayUrl = false;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -558,7 +571,7 @@ public class RYLivePlayer extends UniComponent {
                         Message msg = new Message();
                         msg.obj = url;
 
-                        handler.sendMessage(msg);
+                        handler.dispatchMessage(msg);
                     }
                 }).start();
 
@@ -594,6 +607,7 @@ public class RYLivePlayer extends UniComponent {
                 if (streamName != null) playUrlParams.put("streamName", streamName);
                 if (timestamp != -1) playUrlParams.put("time", timestamp);
 
+                isPlayUrl = false;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -602,7 +616,7 @@ public class RYLivePlayer extends UniComponent {
                         Message msg = new Message();
                         msg.obj = url;
 
-                        handler.sendMessage(msg);
+                        handler.dispatchMessage(msg);
                     }
                 }).start();
 
@@ -635,6 +649,7 @@ public class RYLivePlayer extends UniComponent {
                 if (streamName != null) playUrlParams.put("streamName", streamName);
                 if (timestamp != -1) playUrlParams.put("time", timestamp);
 
+                isPlayUrl = false;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -643,7 +658,7 @@ public class RYLivePlayer extends UniComponent {
                         Message msg = new Message();
                         msg.obj = url;
 
-                        handler.sendMessage(msg);
+                        handler.dispatchMessage(msg);
                     }
                 }).start();
 
@@ -1171,7 +1186,7 @@ public class RYLivePlayer extends UniComponent {
                         // which consumes the event so the tap never reaches the click listener.
                         if (Math.abs(mStartX - mStopX) >= 5 || Math.abs(mStartY - mStopY) >= 5) {
                             mIsMove = true;
-                            if (mFloatingContainer != null) {
+                            if (mFloatingContainer != null && event.getAction() == MotionEvent.ACTION_UP) {
                                 mWidth = w;
                                 // The side is picked from the last ACTION_MOVE position, not from
                                 // the release point. For example, on a 1080 px wide screen, x 600

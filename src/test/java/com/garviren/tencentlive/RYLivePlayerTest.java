@@ -310,9 +310,15 @@ public class RYLivePlayerTest {
         assertNull(field("mPlayer"));
 
         init();
+        player.startPlay(json(FLV), callback);
+        TXLivePlayer sdk = (TXLivePlayer) field("mPlayer");
         player.destroy(new JSONObject(), callback);
         assertTrue(answer().getBooleanValue("status"));
+        assertFalse(sdk.isPlaying());
+        assertEquals(0, container.getChildCount());
+        assertFalse(keepsScreenOn());
         assertNull(field("mPlayer"));
         assertThrows(NullPointerException.class, this::isPlaying);
+        player.onActivityDestroy();
     }
 }
