@@ -203,10 +203,10 @@ public class RYLivePlayer extends UniComponent {
             // 如果开启服务器端授权
             String key = params.getString("key");
             RYLiveUtils utils = RYLiveUtils.getInstance();
-            String canonicalName = this.getContext().getPackageName();
+            String packageName = this.getContext().getPackageName();
             JSONObject checkParams = new JSONObject();
             checkParams.put("pullKey", key);
-            checkParams.put("packageName", canonicalName);
+            checkParams.put("packageName", packageName);
             checkParams.put("module", "liveplayer");
             // isAuth gates RTMP and HLS playback, server-resolved FLV, switchStream,
             // updatePlayerView, the floating window, recording and volume evaluation.
@@ -298,8 +298,8 @@ public class RYLivePlayer extends UniComponent {
         }
 
         if (params.containsKey("flvSessionKey")) {
-            String seed = params.getString("flvSessionKey");
-            this.playConfig.setFlvSessionKey(seed);
+            String flvSessionKey = params.getString("flvSessionKey");
+            this.playConfig.setFlvSessionKey(flvSessionKey);
         }
 
        // The player is created before the docPath check, so mPlayer exists even when init reports
@@ -505,12 +505,12 @@ public class RYLivePlayer extends UniComponent {
             return;
         }
         JSONObject rect = params.getJSONObject("rect");
-        int x = this.pixToDip(rect.getIntValue("x"));
-        int y = this.pixToDip(rect.getIntValue("y"));
-        int w = this.pixToDip(rect.getIntValue("w"));
-        int h = this.pixToDip(rect.getIntValue("h"));
+        int x = this.dipToPix(rect.getIntValue("x"));
+        int y = this.dipToPix(rect.getIntValue("y"));
+        int w = this.dipToPix(rect.getIntValue("w"));
+        int h = this.dipToPix(rect.getIntValue("h"));
 
-        // Rect values are scaled by pixToDip before use. A new TXCloudVideoView is created on
+        // Rect values are scaled by dipToPix before use. A new TXCloudVideoView is created on
         // every startPlay and is removed again in stopPlay or onActivityDestroy.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
         layoutParams.setMargins(x, y, 0, 0);
@@ -703,10 +703,10 @@ public class RYLivePlayer extends UniComponent {
 
         if (params.containsKey("rect")) {
             JSONObject rect = params.getJSONObject("rect");
-            int x = this.pixToDip(rect.getIntValue("x"));
-            int y = this.pixToDip(rect.getIntValue("y"));
-            int w = this.pixToDip(rect.getIntValue("w"));
-            int h = this.pixToDip(rect.getIntValue("h"));
+            int x = this.dipToPix(rect.getIntValue("x"));
+            int y = this.dipToPix(rect.getIntValue("y"));
+            int w = this.dipToPix(rect.getIntValue("w"));
+            int h = this.dipToPix(rect.getIntValue("h"));
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
             layoutParams.setMargins(x, y, 0, 0);
@@ -909,11 +909,11 @@ public class RYLivePlayer extends UniComponent {
         this.mVolumeEvaluationListenCallback = jsCallback;
         this.mVolumeEvaluationListener = new ITXAudioVolumeEvaluationListener() {
             @Override
-            public void onAudioVolumeEvaluationNotify(int i) {
+            public void onAudioVolumeEvaluationNotify(int volume) {
                 if (mVolumeEvaluationListenCallback == null) return;
                 JSONObject res = new JSONObject();
                 res.put("eventType", "onAudioVolumeEvaluationNotify");
-                res.put("volume", i);
+                res.put("volume", volume);
                 mVolumeEvaluationListenCallback.invokeAndKeepAlive(res);
             }
         };
@@ -1101,10 +1101,10 @@ public class RYLivePlayer extends UniComponent {
             return;
         }
         JSONObject rect = params.getJSONObject("rect");
-        int x = this.pixToDip(rect.getIntValue("x"));
-        int y = this.pixToDip(rect.getIntValue("y"));
-        int w = this.pixToDip(rect.getIntValue("w"));
-        int h = this.pixToDip(rect.getIntValue("h"));
+        int x = this.dipToPix(rect.getIntValue("x"));
+        int y = this.dipToPix(rect.getIntValue("y"));
+        int w = this.dipToPix(rect.getIntValue("w"));
+        int h = this.dipToPix(rect.getIntValue("h"));
 
         this.isFloating = true;
         this.mWindowManager = (WindowManager) this.getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -1325,7 +1325,7 @@ public class RYLivePlayer extends UniComponent {
     /**
      * 按屏幕密度换算尺寸
      */
-    public int pixToDip(int pix) {
+    public int dipToPix(int dip) {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager winService = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = winService.getDefaultDisplay();
@@ -1334,7 +1334,7 @@ public class RYLivePlayer extends UniComponent {
         // 300.
         float density =  (metrics.densityDpi / (float)(DisplayMetrics.DENSITY_DEFAULT));
         // The cast truncates: 33 at 420 dpi (density 2.625) gives 86.625, which becomes 86.
-        int width = (int)(pix * density);
+        int width = (int)(dip * density);
         return width;
     }
 
