@@ -580,9 +580,6 @@ public class RYLivePlayer extends UniComponent {
 
                 }
 
-                // This local shadows the static field of the same name and reads the URL the
-                // handler stored.
-                String playUrl = this.playUrl;
                 result = this.mPlayer.startLivePlay(playUrl, TXLivePlayer.PLAY_TYPE_LIVE_FLV);
             }
         }
@@ -621,11 +618,10 @@ public class RYLivePlayer extends UniComponent {
                 }).start();
 
                 // 等待handler拿到url之后再播放
-                while(!this.isPlayUrl) {
+                while(!isPlayUrl) {
 
                 }
 
-                String playUrl = this.playUrl;
                 if (playUrl.contains("bizid")) {
                     result = this.mPlayer.startLivePlay(playUrl, TXLivePlayer.PLAY_TYPE_LIVE_RTMP_ACC);
                 } else {
@@ -663,11 +659,10 @@ public class RYLivePlayer extends UniComponent {
                 }).start();
 
                 // 等待handler拿到url之后再播放
-                while(!this.isPlayUrl) {
+                while(!isPlayUrl) {
 
                 }
 
-                String playUrl = this.playUrl;
                 result = this.mPlayer.startLivePlay(playUrl, 7);
             }
         }
@@ -687,7 +682,7 @@ public class RYLivePlayer extends UniComponent {
             } else if (result == -3) {
                 msg = "失败, 播放类型非法";
             }
-            callbackFail(jsCallback, (int) result, msg);
+            callbackFail(jsCallback, result, msg);
         }
     }
 
@@ -734,7 +729,7 @@ public class RYLivePlayer extends UniComponent {
     public void stopPlay(JSONObject params, UniJSCallback jsCallback) {
         // Resets the shared flag so that the next server-resolved start waits for a freshly
         // fetched URL instead of reusing the previous one.
-        this.isPlayUrl = false;
+        isPlayUrl = false;
         Activity activity = (Activity) this.getContext();
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The player view is detached and removed from mContainer only if stopping succeeds; on
@@ -865,7 +860,7 @@ public class RYLivePlayer extends UniComponent {
         if (result == 0) {
             callbackSucc(jsCallback);
         } else {
-            callbackFail(jsCallback, (int)result, "清晰度切换失败");
+            callbackFail(jsCallback, result, "清晰度切换失败");
         }
     }
 
@@ -1334,8 +1329,7 @@ public class RYLivePlayer extends UniComponent {
         // 300.
         float density =  (metrics.densityDpi / (float)(DisplayMetrics.DENSITY_DEFAULT));
         // The cast truncates: 33 at 420 dpi (density 2.625) gives 86.625, which becomes 86.
-        int width = (int)(dip * density);
-        return width;
+        return (int)(dip * density);
     }
 
     /**
